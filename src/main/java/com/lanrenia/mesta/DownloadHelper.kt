@@ -76,13 +76,14 @@ class DownloadHelper(private val context: Context) : DownloadController {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val oldCall = this
-                // Cancelled or timed-out downloads end the chain at once. Any other code moves on
-                // to the next URL while one remains.
+                // Successful, cancelled or timed-out downloads end the chain at once. A failure
+                // moves on to the next URL while one remains.
                 val downloadCallbackWrapper = object : DownloadCallback {
                     override fun onDownloadFinished(file: File?, code: Int) {
                         urlIndex++
-                        // если осталась еще хотя бы 1 ссылка и скачивание не было остановлено или истекло по тайм-ауту
+                        // если осталась еще хотя бы 1 ссылка и скачивание не удалось, не было остановлено и не истекло по тайм-ауту
                         if (urlIndex != urls.size &&
+                            code != DownloadCallback.CODES.success() &&
                             code != DownloadCallback.CODES.cancelled() &&
                             code != DownloadCallback.CODES.timeout()
                         ) {

@@ -1,0 +1,9 @@
+package com.lanrenia.mesta
+
+import java.io.File
+
+interface DownloadController {
+    fun getDownloadFile(): File
+
+    fun startDownload(urls: Array<String>, downloadFile: File, downloadCallback: DownloadCallback)
+}
