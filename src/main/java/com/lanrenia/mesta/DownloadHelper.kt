@@ -13,8 +13,7 @@ import java.io.File
 import java.util.Random
 
 /**
- * Downloads one file by trying the URLs in order. urlIndex is kept across calls, so each URL is
- * tried at most once per helper instance.
+ * Downloads one file by trying the URLs in order, each at most once per call.
  */
 class DownloadHelper(private val context: Context) : DownloadController {
     private var urlIndex = 0
@@ -33,7 +32,7 @@ class DownloadHelper(private val context: Context) : DownloadController {
             dirFile = context.getDir("share_files", Context.MODE_PRIVATE)
         } else {
             dirFile = context.getExternalFilesDir(null)
-            val state = EnvironmentCompat.getStorageState(dirFile)
+            val state = dirFile?.let { EnvironmentCompat.getStorageState(it) }
             if (dirFile == null || state != Environment.MEDIA_MOUNTED) {
                 dirFile = context.getDir("share_files", Context.MODE_PRIVATE)
             }
@@ -55,8 +54,8 @@ class DownloadHelper(private val context: Context) : DownloadController {
         downloadFile: File,
         downloadCallback: DownloadCallback
     ) {
-        // urlIndex is not reset here, so the first request starts wherever an earlier call
-        // stopped.
+        // Each call starts again at the first URL.
+        urlIndex = 0
         enqueueRequest(urls[urlIndex], object : Callback<ResponseBody> {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

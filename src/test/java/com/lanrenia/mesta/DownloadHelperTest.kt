@@ -1,5 +1,7 @@
 package com.lanrenia.mesta
 
+import android.content.ContextWrapper
+import android.os.Build
 import android.os.Looper
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +24,7 @@ class DownloadHelperTest {
     private var result: Pair<File?, Int>? = null
 
     private fun download(vararg responses: MockResponse): Pair<File?, Int> {
+        result = null
         responses.forEach { server.enqueue(it) }
         val urls = responses.indices.map { server.url("/$it").toString() }.toTypedArray()
         helper.startDownload(urls, helper.getDownloadFile(), object : DownloadCallback {
@@ -47,6 +51,15 @@ class DownloadHelperTest {
     }
 
     @Test
+    fun missingExternalDirFallsBackBeforeN() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+        val context = object : ContextWrapper(RuntimeEnvironment.getApplication()) {
+            override fun getExternalFilesDir(type: String?): File? = null
+        }
+        assertEquals("app_share_files", DownloadHelper(context).getDownloadFile().parentFile!!.name)
+    }
+
+    @Test
     fun failedUrlFallsBackToTheNext() {
         val (file, code) = download(MockResponse().setResponseCode(404), MockResponse().setBody("data"))
         assertEquals(DownloadCallback.CODES.success(), code)
@@ -62,5 +75,11 @@ class DownloadHelperTest {
     fun successEndsTheChain() {
         val (file, code) = download(MockResponse().setBody("data"), dead)
         assertEquals(DownloadCallback.CODES.success() to "data", code to file!!.readText())
+    }
+
+    @Test
+    fun nextCallStartsAtTheFirstUrlAgain() {
+        download(MockResponse().setBody("data"))
+        assertEquals(DownloadCallback.CODES.success(), download(MockResponse().setBody("more")).second)
     }
 }
