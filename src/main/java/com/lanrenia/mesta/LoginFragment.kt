@@ -30,8 +30,7 @@ class LoginFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.login_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.login_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -53,9 +52,9 @@ class LoginFragment : Fragment() {
             }
         })
         viewModel.getLoggedIn().observe(this, object : Observer<Boolean> {
-            override fun onChanged(it: Boolean?) {
+            override fun onChanged(loggedIn: Boolean?) {
                 // Only a true value switches MainActivity to its next fragment.
-                if (it!!) {
+                if (loggedIn!!) {
                     (activity as MainActivity).loadFragment()
                 }
             }
@@ -98,9 +97,5 @@ class LoginFragment : Fragment() {
             result = false
         }
         return result
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 }
