@@ -74,7 +74,7 @@ class DownloadHelper(private val context: Context) : DownloadController {
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                val oldCall = this
+                val urlCallback = this
                 // Successful, cancelled or timed-out downloads end the chain at once. A failure
                 // moves on to the next URL while one remains.
                 val downloadCallbackWrapper = object : DownloadCallback {
@@ -86,14 +86,13 @@ class DownloadHelper(private val context: Context) : DownloadController {
                             code != DownloadCallback.CODES.cancelled() &&
                             code != DownloadCallback.CODES.timeout()
                         ) {
-                            enqueueRequest(urls[urlIndex], oldCall)
+                            enqueueRequest(urls[urlIndex], urlCallback)
                         } else {
                             downloadCallback.onDownloadFinished(file, code)
                         }
                     }
                 }
-                val fileDownloadTask = FileDownloadTask(downloadCallbackWrapper, downloadFile, response)
-                fileDownloadTask.execute()
+                FileDownloadTask(downloadCallbackWrapper, downloadFile, response).execute()
             }
         })
     }
@@ -113,7 +112,7 @@ class DownloadHelper(private val context: Context) : DownloadController {
         val chars = StringBuffer(count)
         for (i in 0..count) {
             // nextFloat is in [0, 1), so this gives 'a' through 'z'.
-            chars.append((random.nextFloat() * 26 + 'a'.toInt()).toInt().toChar())
+            chars.append((random.nextFloat() * 26 + 'a'.code).toInt().toChar())
         }
         return chars
     }
